@@ -36,7 +36,7 @@ import java.util.UUID;
  * Database layer for storing program data locally.
  */
 public final class TimetableDatabase extends SQLiteOpenHelper {
-	private Context context;
+	Context context;
 
 	/**
 	 * Tables that take part in sync. The order must match SYNC_CLASSES index by index;
@@ -265,8 +265,8 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 		final Cursor cursor = db.query("hours", new String[]{"(to_time - from_time) AS length_time", "COUNT(*) AS count_time"},
 		                               "is_deleted = 0", null, "length_time", null, "count_time DESC, length_time DESC");
 		cursor.moveToFirst();
-		int bestDuration = 60; // Default, if fewer than two distinct lengths exist
-		if (cursor.getCount() > 1) {
+		int bestDuration = 60; // Default, if there is no lesson
+		if (cursor.getCount() > 0) {
 			bestDuration = cursor.getInt(0);
 		}
 		cursor.close();
@@ -296,7 +296,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 		final Cursor cursor = db.query("hours", new String[]{"to_time"},
 									   "_id != ? AND is_deleted = 0 AND CAST(to_time / 60 AS INTEGER) = ?",
 									   new String[]{ignoreHourId + "", day + ""},
-									   null, null, "to_time ASC", "1");
+									   null, null, "to_time DESC", "1");
 		cursor.moveToFirst();
 		int lastHourTime = 0;
 		if (cursor.getCount() > 0) {
@@ -961,7 +961,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 	 */
 	private Holiday[] getHolidaysInRange(final String startOfWeekString, final String endOfWeekString) {
 		final SQLiteDatabase db = getWritableDatabase();
-		final Cursor cursor = db.query("holidays", null, "is_deleted = 0 AND ((start_date BETWEEN ? AND ?) OR (end_date BETWEEN ? AND ?) OR (start_date <= ? AND end_date >= ?))", new String[]{startOfWeekString + "", endOfWeekString + "", startOfWeekString + "", endOfWeekString + "", startOfWeekString + "", endOfWeekString + ""}, null, null, null, "1");
+		final Cursor cursor = db.query("holidays", null, "is_deleted = 0 AND ((start_date BETWEEN ? AND ?) OR (end_date BETWEEN ? AND ?) OR (start_date <= ? AND end_date >= ?))", new String[]{startOfWeekString + "", endOfWeekString + "", startOfWeekString + "", endOfWeekString + "", startOfWeekString + "", endOfWeekString + ""}, null, null, null);
 		cursor.moveToFirst();
 		final Holiday[] holidays = new Holiday[cursor.getCount()];
 		while (!cursor.isAfterLast()) {
@@ -1226,9 +1226,8 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 		                               "teacher_uuid", null, "teacher_count DESC");
 		cursor.moveToFirst();
 		String bestTeacherUuid = null;
-		// Returns null unless the course's hours fall into more than one teacher_uuid group. A
-		// NULL teacher_uuid forms its own group.
-		if (cursor.getCount() > 1) {
+		// Returns null when the course has no hours. A NULL teacher_uuid forms its own group.
+		if (cursor.getCount() > 0) {
 			bestTeacherUuid = cursor.getString(0);
 		}
 		cursor.close();
@@ -1446,8 +1445,8 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 								continue;
 							}
 							Object foo = entry.getValue();
-							msg = "value " + entry.getKey() + " = " + foo.toString() + " / " + foo + " / " + com.google.a.a.f.p.a(foo);
-							if (com.google.a.a.f.p.a(entry.getValue())) {
+							msg = "value " + entry.getKey() + " = " + foo.toString() + " / " + foo + " / " + com.google.api.client.util.Data.isNull(foo);
+							if (com.google.api.client.util.Data.isNull(entry.getValue())) {
 								values.putNull((String) entry.getKey());
 							} else {
 								// Every value is written as text. Columns declared INTEGER or REAL

@@ -1,0 +1,72 @@
+package de.belvaria.MyClassSchedule;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.billing.iab.util.BillingHelper;
+
+import java.util.Calendar;
+
+/**
+ * Start screen. It checks the purchases once billing is available and holds the app-wide
+ * helpers: the database, the first day of the week and the trial and upgrade state.
+ */
+public class TimetableActivity extends SherlockActivity {
+	private static final int TRIAL_SECONDS = 14 * 24 * 60 * 60;
+	private static TimetableDatabase database;
+
+	BillingHelper billingHelper;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
+			setTheme(R.style.ThemeDark);
+		super.onCreate(savedInstanceState);
+
+		// Bring the upgrade state in line with the purchases, but only if IAP is used at all
+		if (getResources().getBoolean(R.bool.use_iap)) {
+			billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+			billingHelper.startSetup(new TimetableBillingSetupListener(this));
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (billingHelper != null)
+			billingHelper.dispose();
+		billingHelper = null;
+	}
+
+	/** The one database of the process, on the application context */
+	static synchronized TimetableDatabase getDatabase(Context context) {
+		Context appContext = context.getApplicationContext();
+		if (database == null || database.context != appContext)
+			database = new TimetableDatabase(appContext);
+		return database;
+	}
+
+	/** The first day of the week from the settings, else the calendar's */
+	static int getFirstDayOfWeek(Context context, Calendar calendar) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		String day = prefs.getString("firstWeekDayPreference", null);
+		if (day == null)
+			return calendar.getFirstDayOfWeek();
+		return Integer.valueOf(day);
+	}
+
+	/** The trial lasts 14 days from the first start */
+	static boolean isTrialActive(Context context) {
+		long now = System.currentTimeMillis() / 1000;
+		return now - getDatabase(context).getOrCreateCacheTimestamp() < TRIAL_SECONDS;
+	}
+
+	static boolean isFullVersion(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getBoolean("hasPurchasedUpgrade", false) || isTrialActive(context);
+	}
+}

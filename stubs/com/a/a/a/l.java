@@ -1,0 +1,7 @@
+/* Stand-in for the in-app billing library (not available here); it answers unpaid. */
+package com.a.a.a;
+
+/** Listener for a finished setup */
+public interface l {
+	void a(n result);
+}
