@@ -33,31 +33,31 @@ public class CourseOverview extends SherlockActivity {
 		
 		// Set theme according to preferences
 		if(Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			setTheme(StyleIds.ThemeDark);
+			setTheme(R.style.ThemeDark);
 		
 		// The theme is set before super.onCreate so it applies to the views inflated below. Only
 		// the stored value 1 selects the dark theme, and a non-numeric value makes Integer.valueOf
 		// throw.
 		super.onCreate(state);
 		//Filling layout
-		setContentView(LayoutIds.overview);
+		setContentView(R.layout.overview);
 		
 		// Set up action bar
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		//Set up list
-		ListManager listView = (ListManager) findViewById(ViewIds.course_list);
+		ListManager listView = (ListManager) findViewById(R.id.course_list);
 		listView.setOnItemClickListener(new CourseItemClickListener(this));
 		registerForContextMenu(listView);
 		
 		//Set up listAdapter
-		Cursor cursor = TimetableActivity.getDbAdapter(this).fetchAllCourses();
+		Cursor cursor = TimetableActivity.getDatabase(this).getCourseCursor();
 		// The activity now handles this cursor with its lifecycle. Any replacement must stop being
 		// managed and be closed first, as in onActivityResult.
 		startManagingCursor(cursor);
-		adapter = new CourseCursorAdapter(this, LayoutIds.course_list_item, 
-				cursor, new String[]{"name", "teacher"}, new int[]{ViewIds.courseName, ViewIds.teacherName});
+		adapter = new CourseCursorAdapter(this, R.layout.course_list_item, 
+				cursor, new String[]{"name"}, new int[]{R.id.courseName});
 		listView.setAdapter(adapter);
 		
 		//Set up add button
@@ -79,7 +79,7 @@ public class CourseOverview extends SherlockActivity {
 		startActivityForResult(intent, 1);
 	}
 	
-	public void editCourse(CourseRecord record) {
+	public void editCourse(Course record) {
 		// Request code 2 is handled as the edit case in onActivityResult.
 		TimetableActivity.openEditor(this, record, 2);
 	}
@@ -97,7 +97,7 @@ public class CourseOverview extends SherlockActivity {
 					stopManagingCursor(oldCursor);
 					oldCursor.close();
 				
-					Cursor c = TimetableActivity.getDbAdapter(this).fetchAllCourses();
+					Cursor c = TimetableActivity.getDatabase(this).getCourseCursor();
 					startManagingCursor(c);
 					adapter.changeCursor(c);
 					
@@ -111,7 +111,7 @@ public class CourseOverview extends SherlockActivity {
 					stopManagingCursor(oldCursor);
 					oldCursor.close();
 					
-					Cursor c = TimetableActivity.getDbAdapter(this).fetchAllCourses();
+					Cursor c = TimetableActivity.getDatabase(this).getCourseCursor();
 					startManagingCursor(c);
 					adapter.changeCursor(c);
 				}
@@ -121,19 +121,19 @@ public class CourseOverview extends SherlockActivity {
 	
 	private void updateSummary() {
 		// Update add button text
-		TextView add_text = (TextView) findViewById(ViewIds.addButtonText);
+		TextView add_text = (TextView) findViewById(R.id.addButtonText);
 		// Reset to the base text first so repeated calls do not stack the empty-list notice.
-		add_text.setText(StringIds.request_add_course);
+		add_text.setText(R.string.request_add_course);
 		
 		if(adapter.isEmpty())
-			add_text.setText(getString(StringIds.info_no_course) + "\n" + add_text.getText());
+			add_text.setText(getString(R.string.info_no_course) + "\n" + add_text.getText());
 		
 		// Update grade summary
 		float average = 0f;
 		int counter = 0;
 		// Courses whose grade is 0 or less count as ungraded and are left out. Example: grades
 		// 2.0, 0 and 3.0 give 5.0 / 2 = 2.50.
-		for(CourseRecord rec: TimetableActivity.getDbAdapter(this).getAllCourses()) {
+		for(Course rec: TimetableActivity.getDatabase(this).getAllCourses()) {
 			float grade = ManageCourse.getCourseGrade(this, rec.id);
 			
 			if(grade > 0) {
@@ -145,11 +145,11 @@ public class CourseOverview extends SherlockActivity {
 		// With no graded course the summary is hidden, so it never shows 0.00 or divides by zero.
 		if(counter > 0 && average > 0) {
 			DecimalFormat df = new DecimalFormat("#0.00");
-			((TextView) findViewById(ViewIds.averageGrade)).setText(df.format(average/counter));
+			((TextView) findViewById(R.id.averageGrade)).setText(df.format(average/counter));
 			
-			findViewById(ViewIds.gradeSummaryLayout).setVisibility(View.VISIBLE);
+			findViewById(R.id.gradeSummaryLayout).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(ViewIds.gradeSummaryLayout).setVisibility(View.GONE);
+			findViewById(R.id.gradeSummaryLayout).setVisibility(View.GONE);
 		}
 	}
 	
@@ -158,18 +158,18 @@ public class CourseOverview extends SherlockActivity {
 	public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenuInfo contextMenuInfo) {
 		// Check which view was long-clicked.
 		switch(view.getId()) {
-			case ViewIds.course_list:
+			case R.id.course_list:
 				// Get selected item from adapter.
 				AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
 				Object obj = ((ListManager) view).getItemAtPosition(info2.position);
 				if(obj instanceof Cursor) {
 					Cursor cursor2 = (Cursor) obj;
-					CourseRecord record2 = new CourseRecord(cursor2);
+					Course record2 = new Course(cursor2);
 					
 					// Create ContextMenu
 					contextMenu.setHeaderTitle(record2.name);
 					// Item id 1 is the delete action that onContextItemSelected matches.
-					contextMenu.add(0, 1, 1, getString(StringIds.delete));
+					contextMenu.add(0, 1, 1, getString(R.string.delete));
 				}
 				break;
 		}
@@ -179,7 +179,7 @@ public class CourseOverview extends SherlockActivity {
 	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
 		// Look up selected item in adapter.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-		ListManager listView = (ListManager) findViewById(ViewIds.course_list);
+		ListManager listView = (ListManager) findViewById(R.id.course_list);
 		Object obj = listView.getItemAtPosition(info.position);
 		
 		if(obj instanceof Cursor) {
@@ -187,19 +187,19 @@ public class CourseOverview extends SherlockActivity {
 			Cursor cursor = (Cursor) obj;
 			// The record is read now because the reload below closes the cursor this row comes
 			// from.
-			CourseRecord record = new CourseRecord(cursor);
+			Course record = new Course(cursor);
 			
 			switch(menuItem.getItemId()) {
 				case 1:
 					// Issue deletion call.
-					TimetableActivity.getDbAdapter(this).deleteCourse(record.id);
+					TimetableActivity.getDatabase(this).deleteCourse(record.uuid);
 					
 					// Update adapter.
 					Cursor oldCursor = adapter.getCursor();
 					stopManagingCursor(oldCursor);
 					oldCursor.close();
 
-					Cursor c = TimetableActivity.getDbAdapter(this).fetchAllCourses();
+					Cursor c = TimetableActivity.getDatabase(this).getCourseCursor();
 					startManagingCursor(c);
 					adapter.changeCursor(c);
 					
@@ -217,12 +217,12 @@ public class CourseOverview extends SherlockActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(MenuIds.course_overview_menu, menu);
+		getSupportMenuInflater().inflate(R.menu.course_overview_menu, menu);
 		
 		// Set icon by theme
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if(Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			menu.findItem(ViewIds.addButton).setIcon(DrawableIds.ic_menu_add_dark);
+			menu.findItem(R.id.addButton).setIcon(R.drawable.ic_menu_add_dark);
 		
 		return true;
 	}
@@ -234,7 +234,7 @@ public class CourseOverview extends SherlockActivity {
 		// Home acts as up and only closes this screen.
 		if(item.getItemId() == android.R.id.home)
 			finish();
-		else if(item.getItemId() == ViewIds.addButton)
+		else if(item.getItemId() == R.id.addButton)
 			onAdd();
 		else
 			returnValue = super.onOptionsItemSelected(item);

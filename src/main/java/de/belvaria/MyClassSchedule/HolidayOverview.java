@@ -30,29 +30,29 @@ public class HolidayOverview extends SherlockActivity {
 		
 		// Set theme according to preferences
 		if(Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			setTheme(StyleIds.ThemeDark);
+			setTheme(R.style.ThemeDark);
 		
 		// The theme is set before super.onCreate so it applies to the inflated views. Only the
 		// stored value 1 selects the dark theme.
 		super.onCreate(state);
-		setContentView(LayoutIds.holiday_overview);
+		setContentView(R.layout.holiday_overview);
 		
 		// Set up action bar
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		//Set up list
-		ListManager listView = (ListManager) findViewById(ViewIds.holiday_list);
+		ListManager listView = (ListManager) findViewById(R.id.holiday_list);
 		listView.setOnItemClickListener(new HolidayItemClickListener(this));
 		registerForContextMenu(listView);
 		
 		//Set up adapter
-		Cursor cursor = TimetableActivity.getDbAdapter(this).fetchAllHolidays();
+		Cursor cursor = TimetableActivity.getDatabase(this).getHolidayCursor();
 		// The activity now handles this cursor with its lifecycle. reloadCursor unmanages and
 		// closes it before swapping in a new one.
 		startManagingCursor(cursor);
-		adapter = new HolidayCursorAdapter(this, LayoutIds.holiday_list_item, 
-				cursor, new String[]{"name"}, new int[]{ViewIds.text1});
+		adapter = new HolidayCursorAdapter(this, R.layout.holiday_list_item, 
+				cursor, new String[]{"name"}, new int[]{R.id.text1});
 		listView.setAdapter(adapter);
 		
 		//Set up add button
@@ -60,16 +60,16 @@ public class HolidayOverview extends SherlockActivity {
 		
 		// Choose icon according to theme
 		if(Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			listView.addButton.setImageResource(DrawableIds.ic_action_add_holiday_dark);
+			listView.addButton.setImageResource(R.drawable.ic_action_add_holiday_dark);
 		else
-			listView.addButton.setImageResource(DrawableIds.ic_action_add_holiday);
+			listView.addButton.setImageResource(R.drawable.ic_action_add_holiday);
 		listView.addButton.setOnClickListener(addListener);
 		
 		// Runs after the adapter is set, because it reads adapter.isEmpty().
 		updateAddButtonText();
 	}
 	
-	public void editHoliday(HolidayRecord record) {
+	public void editHoliday(Holiday record) {
 		// Request code 2 is handled as the edit case in onActivityResult.
 		TimetableActivity.openEditor(this, record, 2);
 	}
@@ -113,7 +113,7 @@ public class HolidayOverview extends SherlockActivity {
 		stopManagingCursor(oldCursor);
 		oldCursor.close();
 
-		Cursor c = TimetableActivity.getDbAdapter(this).fetchAllHolidays();
+		Cursor c = TimetableActivity.getDatabase(this).getHolidayCursor();
 		startManagingCursor(c);
 		adapter.changeCursor(c);
 				
@@ -122,12 +122,12 @@ public class HolidayOverview extends SherlockActivity {
 	
 	private void updateAddButtonText() {
 		// Set add button text
-		TextView add_text = (TextView) findViewById(ViewIds.addButtonText);
+		TextView add_text = (TextView) findViewById(R.id.addButtonText);
 		// Reset to the base text first so repeated calls do not stack the empty-list notice.
-		add_text.setText(StringIds.request_add_holiday);
+		add_text.setText(R.string.request_add_holiday);
 		
 		if(adapter.isEmpty())
-			add_text.setText(getString(StringIds.info_no_holiday) + "\n" + add_text.getText());
+			add_text.setText(getString(R.string.info_no_holiday) + "\n" + add_text.getText());
 	}
 	
 	
@@ -135,19 +135,19 @@ public class HolidayOverview extends SherlockActivity {
 	public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenuInfo contextMenuInfo) {
 		// Check which view was long-clicked.
 		switch(view.getId()) {
-			case ViewIds.holiday_list:
+			case R.id.holiday_list:
 				// Get selected item from adapter.
 				AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
 				Object obj = ((ListManager) view).getItemAtPosition(info2.position);
 				
 				if(obj instanceof Cursor) {
 					Cursor cursor2 = (Cursor) obj;
-					HolidayRecord record2 = new HolidayRecord(cursor2);
+					Holiday record2 = new Holiday(cursor2);
 					
 					// Create ContextMenu.
 					contextMenu.setHeaderTitle(record2.name);
 					// Item id 1 is the delete action that onContextItemSelected matches.
-					contextMenu.add(0, 1, 1, getString(StringIds.delete));
+					contextMenu.add(0, 1, 1, getString(R.string.delete));
 				}
 				break;
 		}
@@ -157,14 +157,14 @@ public class HolidayOverview extends SherlockActivity {
 	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
 		// Look up selected item in adapter.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
-		ListManager listView = (ListManager) findViewById(ViewIds.holiday_list);
+		ListManager listView = (ListManager) findViewById(R.id.holiday_list);
 		Object obj = listView.getItemAtPosition(info.position);
 		
 		if(obj instanceof Cursor) {
 			// If the selected item is a Cursor, it means that it's a holiday item.
 			Cursor cursor = (Cursor) obj;
 			// The record is read before reloadCursor closes the cursor this row comes from.
-			HolidayRecord record = new HolidayRecord(cursor);
+			Holiday record = new Holiday(cursor);
 			
 			switch(menuItem.getItemId()) {
 				case 1:
@@ -183,12 +183,12 @@ public class HolidayOverview extends SherlockActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(MenuIds.holiday_overview_menu, menu);
+		getSupportMenuInflater().inflate(R.menu.holiday_overview_menu, menu);
 		
 		// Set icon by theme
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if(Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			menu.findItem(ViewIds.addButton).setIcon(DrawableIds.ic_action_add_holiday_dark);
+			menu.findItem(R.id.addButton).setIcon(R.drawable.ic_action_add_holiday_dark);
 		
 		return true;
 	}
@@ -199,7 +199,7 @@ public class HolidayOverview extends SherlockActivity {
 		
 		if(item.getItemId() == android.R.id.home)
 			finish();
-		else if(item.getItemId() == ViewIds.addButton)
+		else if(item.getItemId() == R.id.addButton)
 			onAdd();
 		else
 			returnValue = super.onOptionsItemSelected(item);

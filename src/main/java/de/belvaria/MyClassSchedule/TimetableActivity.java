@@ -1,11 +1,15 @@
 package de.belvaria.MyClassSchedule;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.billing.iab.util.BillingHelper;
 
 import java.util.Calendar;
@@ -40,6 +44,36 @@ public class TimetableActivity extends SherlockActivity {
 		if (billingHelper != null)
 			billingHelper.dispose();
 		billingHelper = null;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.timetable_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.coursesButton)
+			startActivity(new Intent(this, CourseOverview.class));
+		else if (item.getItemId() == R.id.holidaysButton)
+			startActivity(new Intent(this, HolidayOverview.class));
+		else
+			return super.onOptionsItemSelected(item);
+		return true;
+	}
+
+	/** Opens the editor of a course or a holiday */
+	static void openEditor(Activity activity, Record record, int requestCode) {
+		Intent intent = new Intent(activity, record instanceof Course ? ManageCourse.class : EditHoliday.class);
+		intent.putExtra("action", "edit");
+		intent.putExtra("id", record.id);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** Opens the editor of the lesson's course */
+	static void showLesson(Activity activity, Lesson lesson) {
+		openEditor(activity, getDatabase(activity).getCourseByUuid(lesson.courseUuid), 2);
 	}
 
 	/** The one database of the process, on the application context */

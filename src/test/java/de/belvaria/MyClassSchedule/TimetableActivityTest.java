@@ -1,5 +1,6 @@
 package de.belvaria.MyClassSchedule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,17 @@ public class TimetableActivityTest {
 	@After
 	public void clearPurchases() {
 		g.purchases.clear();
+	}
+
+	@Test
+	public void menuOpensTheScreens() {
+		TimetableActivity activity = Robolectric.buildActivity(TimetableActivity.class).setup().get();
+		int[] items = {R.id.coursesButton, R.id.holidaysButton};
+		Class<?>[] screens = {CourseOverview.class, HolidayOverview.class};
+		for (int i = 0; i < items.length; i++) {
+			Screens.menu(activity, items[i]);
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
