@@ -38,22 +38,21 @@ public class EditHoliday extends SherlockActivity {
 		if ("edit".equals(extras.getString("action"))) {
 			holiday = TimetableActivity.getDatabase(this).getHoliday(extras.getLong("id"));
 			((EditText) findViewById(R.id.nameEdit)).setText(holiday.name);
-			setDate(R.id.startDatePicker, holiday.startDate);
-			setDate(R.id.endDatePicker, holiday.endDate);
+			setDate((DatePicker) findViewById(R.id.startDatePicker), holiday.startDate);
+			setDate((DatePicker) findViewById(R.id.endDatePicker), holiday.endDate);
 			((CheckBox) findViewById(R.id.shiftCheckBox)).setChecked(holiday.shift);
 		}
 	}
 
-	private void setDate(int pickerId, long seconds) {
+	/** Shows the day of a date stored as 00:00 GMT in seconds */
+	static void setDate(DatePicker picker, long seconds) {
 		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		date.setTimeInMillis(seconds * 1000);
-		((DatePicker) findViewById(pickerId)).updateDate(date.get(Calendar.YEAR),
-			date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/** The picked day's 00:00 GMT in seconds */
-	private long getDate(int pickerId) {
-		DatePicker picker = (DatePicker) findViewById(pickerId);
+	static long getDate(DatePicker picker) {
 		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		date.clear();
 		date.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
@@ -73,14 +72,14 @@ public class EditHoliday extends SherlockActivity {
 		if (holiday == null) {
 			ContentValues data = new ContentValues();
 			data.put("name", name);
-			data.put("start_date", getDate(R.id.startDatePicker));
-			data.put("end_date", getDate(R.id.endDatePicker) + 86399);
+			data.put("start_date", getDate((DatePicker) findViewById(R.id.startDatePicker)));
+			data.put("end_date", getDate((DatePicker) findViewById(R.id.endDatePicker)) + 86399);
 			data.put("shift", shift);
 			db.addHoliday(data);
 		} else {
 			holiday.name = name;
-			holiday.startDate = getDate(R.id.startDatePicker);
-			holiday.endDate = getDate(R.id.endDatePicker) + 86399;
+			holiday.startDate = getDate((DatePicker) findViewById(R.id.startDatePicker));
+			holiday.endDate = getDate((DatePicker) findViewById(R.id.endDatePicker)) + 86399;
 			holiday.shift = shift;
 			db.updateHoliday(holiday);
 		}

@@ -123,7 +123,7 @@ public class EventList extends SherlockActivity {
 	 */
 	public final void toggleTaskDone(EventAdapter adapter, Task task) {
 		task.done = !task.done;
-		TimetableActivity.getDatabase(this).update(task);
+		TimetableActivity.getDatabase(this).updateTask(task);
 		adapter.notifyDataSetChanged();
 		// Let other activities know
 		sendBroadcast(new Intent("de.belvaria.MyClassSchedule.TASK_MODIFIED"));

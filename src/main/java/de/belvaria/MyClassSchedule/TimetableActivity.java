@@ -54,7 +54,9 @@ public class TimetableActivity extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.coursesButton)
+		if (item.getItemId() == R.id.eventsButton)
+			startActivity(new Intent(this, EventList.class));
+		else if (item.getItemId() == R.id.coursesButton)
 			startActivity(new Intent(this, CourseOverview.class));
 		else if (item.getItemId() == R.id.holidaysButton)
 			startActivity(new Intent(this, HolidayOverview.class));
@@ -69,6 +71,14 @@ public class TimetableActivity extends SherlockActivity {
 		intent.putExtra("action", "edit");
 		intent.putExtra("id", record.id);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** Opens the task in its editor */
+	static void editTask(Activity activity, Task task) {
+		Intent intent = new Intent(activity, EditTask.class);
+		intent.putExtra("action", "edit");
+		intent.putExtra("taskuuid", task.uuid);
+		activity.startActivityForResult(intent, 3);
 	}
 
 	/** Opens the editor of the lesson's course */
