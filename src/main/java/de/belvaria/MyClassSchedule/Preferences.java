@@ -182,9 +182,9 @@ public class Preferences extends SherlockPreferenceActivity
 		int mode = Integer.valueOf(sp.getString("muteRingerModePreference", "1")).intValue();
 		String ringerModeName;
 		if (mode == 1)
-			ringerModeName = (getResources().getStringArray(ResourceIds.ringermode_preference_options))[0];
+			ringerModeName = (getResources().getStringArray(R.array.ringermode_preference_options))[0];
 		else
-			ringerModeName = (getResources().getStringArray(ResourceIds.ringermode_preference_options))[1];
+			ringerModeName = (getResources().getStringArray(R.array.ringermode_preference_options))[1];
 		
 		muteRingerModePreference.setSummary(String.format(
 			getString(R.string.ringermode_preference_summary),

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -13,6 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.billing.iab.util.BillingHelper;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Start screen. It checks the purchases once billing is available and holds the app-wide
@@ -30,6 +33,16 @@ public class TimetableActivity extends SherlockActivity {
 		if (Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
 			setTheme(R.style.ThemeDark);
 		super.onCreate(savedInstanceState);
+
+		// Apply the stored language; an empty one is the system's
+		String language = prefs.getString("languagePreference", "");
+		if (language.length() > 0) {
+			for (Resources resources : new Resources[]{getResources(), getApplicationContext().getResources()}) {
+				Configuration config = new Configuration(resources.getConfiguration());
+				config.locale = new Locale(language);
+				resources.updateConfiguration(config, resources.getDisplayMetrics());
+			}
+		}
 
 		// Bring the upgrade state in line with the purchases, but only if IAP is used at all
 		if (getResources().getBoolean(R.bool.use_iap)) {
@@ -60,6 +73,8 @@ public class TimetableActivity extends SherlockActivity {
 			startActivity(new Intent(this, CourseOverview.class));
 		else if (item.getItemId() == R.id.holidaysButton)
 			startActivity(new Intent(this, HolidayOverview.class));
+		else if (item.getItemId() == R.id.preferencesButton)
+			startActivity(new Intent(this, Preferences.class));
 		else
 			return super.onOptionsItemSelected(item);
 		return true;

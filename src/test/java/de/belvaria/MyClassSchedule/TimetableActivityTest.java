@@ -42,8 +42,8 @@ public class TimetableActivityTest {
 	@Test
 	public void menuOpensTheScreens() {
 		TimetableActivity activity = Robolectric.buildActivity(TimetableActivity.class).setup().get();
-		int[] items = {R.id.eventsButton, R.id.coursesButton, R.id.holidaysButton};
-		Class<?>[] screens = {EventList.class, CourseOverview.class, HolidayOverview.class};
+		int[] items = {R.id.eventsButton, R.id.coursesButton, R.id.holidaysButton, R.id.preferencesButton};
+		Class<?>[] screens = {EventList.class, CourseOverview.class, HolidayOverview.class, Preferences.class};
 		for (int i = 0; i < items.length; i++) {
 			Screens.menu(activity, items[i]);
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -1,0 +1,23 @@
+package de.belvaria.MyClassSchedule;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+/** Restarts the app's screens so that the new theme applies */
+final class ThemeChangeListener implements Preference.OnPreferenceChangeListener {
+	final Preferences preferences;
+
+	ThemeChangeListener(Preferences preferences) {
+		this.preferences = preferences;
+	}
+
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		// Each screen sets the stored theme when it starts
+		Intent restart = new Intent(preferences, TimetableActivity.class);
+		restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		preferences.startActivity(restart);
+		preferences.finish();
+		return true;
+	}
+}
