@@ -2,40 +2,26 @@ package de.belvaria.MyClassSchedule;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Creates an exam of the course "courseuuid" (action "create") or edits the exam "examuuid"
  * (action "edit"): its name, day, mark, weight and whether it counts in the average. Saving
  * returns result 1.
  */
-public class EditExam extends SherlockActivity {
+public class EditExam extends EditorActivity {
 	private Exam exam;
 
 	@Override
 	public void onCreate(Bundle state) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		if (Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			setTheme(R.style.ThemeDark);
-		super.onCreate(state);
-		setContentView(R.layout.edit_exam);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-		Bundle extras = getIntent().getExtras();
-		if ("edit".equals(extras.getString("action"))) {
-			exam = TimetableActivity.getDatabase(this).getExamByUuid(extras.getString("examuuid"));
+		if (setUp(state, R.layout.edit_exam)) {
+			exam = TimetableActivity.getDatabase(this).getExamByUuid(getIntent().getStringExtra("examuuid"));
 			((EditText) findViewById(R.id.nameEdit)).setText(exam.name);
-			EditHoliday.setDate((DatePicker) findViewById(R.id.datePicker), exam.dateTime);
+			setDate((DatePicker) findViewById(R.id.datePicker), exam.dateTime);
 			((EditText) findViewById(R.id.markEdit)).setText(exam.mark > 0 ? String.valueOf(exam.mark) : "");
 			((EditText) findViewById(R.id.weightEdit)).setText(String.valueOf(exam.weight));
 			((CheckBox) findViewById(R.id.averageCheckBox)).setChecked(exam.includeInAverage);
@@ -50,14 +36,12 @@ public class EditExam extends SherlockActivity {
 
 	/** Save button: an exam needs a name */
 	public void onSave(View view) {
-		String name = ((EditText) findViewById(R.id.nameEdit)).getText().toString().trim();
-		if (name.length() == 0) {
-			Toast.makeText(this, R.string.error_no_name, Toast.LENGTH_SHORT).show();
+		String name = getRequiredText(R.id.nameEdit, R.string.error_no_name);
+		if (name.length() == 0)
 			return;
-		}
 
 		TimetableDatabase db = TimetableActivity.getDatabase(this);
-		long day = EditHoliday.getDate((DatePicker) findViewById(R.id.datePicker));
+		long day = getDate((DatePicker) findViewById(R.id.datePicker));
 		boolean counted = ((CheckBox) findViewById(R.id.averageCheckBox)).isChecked();
 		if (exam == null) {
 			ContentValues data = new ContentValues();
@@ -81,14 +65,5 @@ public class EditExam extends SherlockActivity {
 
 	static void deleteExam(Context context, String uuid) {
 		TimetableActivity.getDatabase(context).deleteExamByUuid(uuid);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -2,46 +2,30 @@ package de.belvaria.MyClassSchedule;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Creates a course (action "create") or edits the course with the extra "id" (action "edit").
  * Saving returns result 1.
  */
-public class ManageCourse extends SherlockActivity {
+public class ManageCourse extends EditorActivity {
 	private Course course;
 
 	@Override
 	public void onCreate(Bundle state) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		if (Integer.valueOf(prefs.getString("themePreference", "0")) == 1)
-			setTheme(R.style.ThemeDark);
-		super.onCreate(state);
-		setContentView(R.layout.manage_course);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-		Bundle extras = getIntent().getExtras();
-		if ("edit".equals(extras.getString("action"))) {
-			course = TimetableActivity.getDatabase(this).getCourse(extras.getLong("id"));
+		if (setUp(state, R.layout.manage_course)) {
+			course = TimetableActivity.getDatabase(this).getCourse(getIntent().getLongExtra("id", 0));
 			((EditText) findViewById(R.id.nameEdit)).setText(course.name);
 		}
 	}
 
 	/** Save button: a course needs a name */
 	public void onSave(View view) {
-		String name = ((EditText) findViewById(R.id.nameEdit)).getText().toString().trim();
-		if (name.length() == 0) {
-			Toast.makeText(this, R.string.error_no_name, Toast.LENGTH_SHORT).show();
+		String name = getRequiredText(R.id.nameEdit, R.string.error_no_name);
+		if (name.length() == 0)
 			return;
-		}
 
 		TimetableDatabase db = TimetableActivity.getDatabase(this);
 		if (course == null) {
@@ -71,14 +55,5 @@ public class ManageCourse extends SherlockActivity {
 			}
 		}
 		return weights > 0 ? sum / weights : 0f;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

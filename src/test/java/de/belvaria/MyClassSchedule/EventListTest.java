@@ -123,7 +123,7 @@ public class EventListTest {
 		pickCourse(list);
 		runEditor(list, EditTask.class, editor -> {
 			((EditText) editor.findViewById(R.id.textEdit)).setText("Homework");
-			EditHoliday.setDate((DatePicker) editor.findViewById(R.id.datePicker), today);
+			EditorActivity.setDate((DatePicker) editor.findViewById(R.id.datePicker), today);
 			editor.findViewById(R.id.saveButton).performClick();
 		});
 		loaded(list);
@@ -133,7 +133,7 @@ public class EventListTest {
 		pickCourse(list);
 		runEditor(list, EditExam.class, editor -> {
 			((EditText) editor.findViewById(R.id.nameEdit)).setText("Test");
-			EditHoliday.setDate((DatePicker) editor.findViewById(R.id.datePicker), today + 86400);
+			EditorActivity.setDate((DatePicker) editor.findViewById(R.id.datePicker), today + 86400);
 			((EditText) editor.findViewById(R.id.markEdit)).setText("2.5");
 			((EditText) editor.findViewById(R.id.weightEdit)).setText("2");
 			editor.findViewById(R.id.saveButton).performClick();
