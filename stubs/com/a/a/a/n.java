@@ -4,11 +4,9 @@ package com.a.a.a;
 /** Result of a billing operation; response 0 is success */
 public class n {
 	public final int code;
-	public final String message;
 
 	public n(int code, String message) {
 		this.code = code;
-		this.message = message;
 	}
 
 	/** Success */

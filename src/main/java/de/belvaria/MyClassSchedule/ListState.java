@@ -2,7 +2,6 @@ package de.belvaria.MyClassSchedule;
 
 /** Paging state of the task and exam list */
 final class ListState {
-	final EventList list;
 	/** The loader whose page is awaited; null when no load runs */
 	Object pagingToken;
 	/** The list was emptied and loads from the first page again */
@@ -11,6 +10,5 @@ final class ListState {
 	boolean restoreOnLoad;
 
 	ListState(EventList list) {
-		this.list = list;
 	}
 }

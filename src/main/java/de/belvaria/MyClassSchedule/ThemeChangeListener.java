@@ -14,10 +14,15 @@ final class ThemeChangeListener implements Preference.OnPreferenceChangeListener
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Each screen sets the stored theme when it starts
+		restart(preferences);
+		return true;
+	}
+
+	/** Closes the settings and starts the app's screens again from the start screen */
+	static void restart(Preferences preferences) {
 		Intent restart = new Intent(preferences, TimetableActivity.class);
 		restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		preferences.startActivity(restart);
 		preferences.finish();
-		return true;
 	}
 }
