@@ -1042,15 +1042,18 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 				associationArgs[cursor.getPosition() + 1] = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			// GROUP BY association_uuid counts an item with several notifications only once.
 			// Example: 6 of the 10 newest exams have a notification, so 6 / 10 = 0.6 and the
 			// result is true; with 5 it is false.
 			cursor = db.rawQuery("SELECT a._id FROM " + table + " AS a, notifications AS b WHERE a.is_deleted = 0 AND b.is_deleted = 0 AND b.type = ? AND b.association_uuid = a.uuid AND a.uuid IN (" + associationSQL.toString() + ") GROUP BY b.association_uuid", associationArgs);
 			cursor.moveToFirst();
 			final int numNotifications = cursor.getCount();
+			cursor.close();
 			final float ratio = (float) numNotifications / numAssociations;
 			return ratio >= 0.6;
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -1433,6 +1436,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 						cursor = db.query(item.getTable(), null, "uuid = ?", new String[] { uuid.toString() }, null, null, null);
 						cursor.moveToFirst();
 						boolean doInsert = cursor.getCount() == 0;
+						cursor.close();
 
 						// This cursor is used only for its column names, so it works on an empty
 						// table too. Incoming keys that are not real columns are skipped.
@@ -1454,6 +1458,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 								values.put((String) entry.getKey(), entry.getValue().toString());
 							}
 						}
+						cursor.close();
 						if (doInsert) {
 							db.insert(item.getTable(), null, values);
 							stats.numInserts++;
