@@ -165,6 +165,7 @@ public class Preferences extends SherlockPreferenceActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		if (billingHelper != null)
 			billingHelper.dispose();
 	    // Cleared after dispose so no later call uses a disposed helper.
