@@ -170,13 +170,11 @@ public class EventList extends SherlockActivity {
 					EventAdapter adapter = (EventAdapter) lv.getAdapter();
 					adapter.remove((ListItems.TaskItem) eventItem);
 					
-					// Separators might be left dangling here, so remove them if there are two separators in a row...
-					if (info.position < lv.getCount()) {
-						Object prev = lv.getItemAtPosition(info.position-1);
-						Object next = lv.getItemAtPosition(info.position);
-						if ((prev instanceof ListItems.SeparatorItem) && (next instanceof ListItems.SeparatorItem))
-							adapter.remove((ListItems.SeparatorItem) prev);
-					}
+					// Separators might be left dangling here, so remove one that is followed by another separator or ends the list...
+					Object prev = lv.getItemAtPosition(info.position-1);
+					Object next = info.position < lv.getCount() ? lv.getItemAtPosition(info.position) : null;
+					if ((prev instanceof ListItems.SeparatorItem) && (next == null || next instanceof ListItems.SeparatorItem))
+						adapter.remove((ListItems.SeparatorItem) prev);
 					return true;
 			}
 		} else if (eventItem instanceof ListItems.ExamItem) {
@@ -186,13 +184,11 @@ public class EventList extends SherlockActivity {
 					EventAdapter adapter = (EventAdapter) lv.getAdapter();
 					adapter.remove((ListItems.ExamItem) eventItem);
 					
-					// Separators might be left dangling here, so remove them if there are two separators in a row...
-					if (info.position < lv.getCount()) {
-						Object prev = lv.getItemAtPosition(info.position-1);
-						Object next = lv.getItemAtPosition(info.position);
-						if ((prev instanceof ListItems.SeparatorItem) && (next instanceof ListItems.SeparatorItem))
-							adapter.remove((ListItems.SeparatorItem) prev);
-					}
+					// Separators might be left dangling here, so remove one that is followed by another separator or ends the list...
+					Object prev = lv.getItemAtPosition(info.position-1);
+					Object next = info.position < lv.getCount() ? lv.getItemAtPosition(info.position) : null;
+					if ((prev instanceof ListItems.SeparatorItem) && (next == null || next instanceof ListItems.SeparatorItem))
+						adapter.remove((ListItems.SeparatorItem) prev);
 					return true;
 			}
 		}
