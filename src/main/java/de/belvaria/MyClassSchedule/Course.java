@@ -8,7 +8,7 @@ public final class Course extends Record {
 	public String name;
 	public int color;
 	public int colorPosition;
-	public float colorSaturation = 1.0f;
+	public float colorSaturation;
 
 	public Course(final Cursor cursor) {
 		super(cursor);
