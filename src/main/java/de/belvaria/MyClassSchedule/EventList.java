@@ -131,8 +131,6 @@ public class EventList extends SherlockActivity {
 
 	@Override
 	public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
-		String tag = "lcl view" + v.getId();
-		
 		if (v.getId() == R.id.listView) {
 			// Create context menu for ListView
 			ListView lv = (ListView) v;
@@ -140,7 +138,6 @@ public class EventList extends SherlockActivity {
 			// Only task and exam rows get menu entries. Separator and other rows produce an empty
 			// menu.
 			Object item = lv.getItemAtPosition(info.position);
-			tag += "lcl item"+String.valueOf(item.getClass());
 			
 			if (item instanceof ListItems.TaskItem) {
 				menu.setHeaderTitle(R.string.tasks);

@@ -489,9 +489,6 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 						break;
 					}
 				}
-				String bug = "timedbg " + day + ", room " + lesson.room + ", hourdate " + currentHourDate + "" +
-							 ", startdate " + lesson.startDate + ", enddate " + lesson.endDate + ", endofweek " + endOfWeek;
-
 				if (!holiday && currentHourDate >= lesson.startDate && (lesson.endDate == 0 || currentHourDate <= lesson.endDate)) {
 					// A new Lesson is built for each matching day, because weekday differs per
 					// entry. A lesson on several visible days yields one entry per day.
@@ -1380,8 +1377,6 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 							data.set(valueEntry.getKey(), valueEntry.getValue());
 						}
 					}
-					String msg = "sync rawData " + syncRecord.getSyncValues().valueSet().toString();
-					msg = "sync finalData " + data.toString();
 					syncItem.setData(data);
 					syncItems.add(syncItem);
 				} catch (IllegalArgumentException e) {
@@ -1407,7 +1402,6 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 	public void applySync(List<SyncItem> changes, boolean initialSync, SyncStats stats) throws SyncException {
 		final SQLiteDatabase db = getWritableDatabase();
 
-		String msg;
 		Object uuid;
 		Cursor cursor;
 
@@ -1427,7 +1421,6 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 					// rolls back the whole sync and raises SyncException.
 					boolean isDeleted = Integer.valueOf((String) item.getData().get("is_deleted")) > 0;
 					if (isDeleted) {
-						msg = "Deleting from table " + item.getTable() + ": uuid = " + uuid;
 						// Incoming deletions remove rows physically, unlike the local soft delete.
 						db.delete(item.getTable(), "uuid = ?", new String[] {uuid.toString()});
 						stats.numDeletes++;
@@ -1442,14 +1435,10 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 						// table too. Incoming keys that are not real columns are skipped.
 						cursor = db.query(item.getTable(), null, null, null, null, null, null, "1");
 						ContentValues values = new ContentValues();
-						msg = "Received JSON " + item.getData().toString();
 						for (Map.Entry entry : item.getData().entrySet()) {
 							if (cursor.getColumnIndex((String) entry.getKey()) < 0) {
-								msg = "Column doesnt exist: " + entry.getKey();
 								continue;
 							}
-							Object foo = entry.getValue();
-							msg = "value " + entry.getKey() + " = " + foo.toString() + " / " + foo + " / " + com.google.api.client.util.Data.isNull(foo);
 							if (com.google.api.client.util.Data.isNull(entry.getValue())) {
 								values.putNull((String) entry.getKey());
 							} else {
@@ -1465,13 +1454,9 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 						} else {
 							db.update(item.getTable(), values, "uuid = ?", new String[] { uuid.toString() });
 
-							msg = "Updating " + item.getTable() + " data from sync: " + values;
-
 							stats.numUpdates++;
 						}
 					}
-				} else {
-					msg = "Table doesnt exist: " + item.getTable();
 				}
 			}
 
@@ -1486,8 +1471,6 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-		String msg = "upgrade database from " + oldVersion + " to " + newVersion;
-
 		// Every step is guarded by the range oldVersion < n <= newVersion, so a jump across
 		// several versions runs each later step in order.
 		if (oldVersion < 2 && newVersion >= 2) {
