@@ -137,10 +137,9 @@ public class Preferences extends SherlockPreferenceActivity
 		Preference zoomPreference = findPreference("zoomPreference");
 		zoomPreference.setOnPreferenceClickListener(new ZoomClickListener(this));
 		
-		// Load default values for the ringer mode summary.
+		// Listen for changes of the ringer mode.
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		sp.registerOnSharedPreferenceChangeListener(this);
-		sp.getString("muteRingerModePreference", "1");
 		// Sets the ringer summary once at start. Later changes arrive through
 		// onSharedPreferenceChanged.
 		updateMuteRingerSummary();
@@ -196,7 +195,6 @@ public class Preferences extends SherlockPreferenceActivity
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 		// Only the ringer mode key refreshes a summary. Other keys are ignored here.
 		if (key.equals("muteRingerModePreference")) {
-			sp.getString("muteRingerModePreference", "1");
 			updateMuteRingerSummary();
 		}
 	}

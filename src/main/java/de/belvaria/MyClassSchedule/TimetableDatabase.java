@@ -388,7 +388,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 				// days. Example: week starts Monday (2), lesson on Wednesday (4), so k = 2 and
 				// currentHourDate = startOfWeek + 172800, which is midnight at the start of that
 				// Wednesday.
-				weeksOffset = (7 - (((int) lesson.weekday - firstDayOfWeek + 7) % 7)) * 24 * 60 * 60;
+				weeksOffset = (7 - ((lesson.weekday - firstDayOfWeek + 7) % 7)) * 24 * 60 * 60;
 				final int currentHourDate = endOfWeek - weeksOffset + 1;
 				// The SQL works per week; this check applies the lesson's start and end dates to
 				// the exact day.
@@ -464,7 +464,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 
 		// Get all visible weekdays from preferences
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		final String visibleDays = preferences.getString("visibleDaysPreference", "1,2,3,4,5,6,7");
+		final String visibleDays = preferences.getString("visibleDaysPreference", WeekdayCheckboxListPreference.ALL_DAYS);
 		final int[] days = WeekdayCheckboxListPreference.getDays(WeekdayCheckboxListPreference.parseValue(visibleDays));
 
 		final Holiday[] holidays = getHolidaysInRange(startOfWeekString, endOfWeekString);
@@ -958,7 +958,7 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 	 */
 	private Holiday[] getHolidaysInRange(final String startOfWeekString, final String endOfWeekString) {
 		final SQLiteDatabase db = getWritableDatabase();
-		final Cursor cursor = db.query("holidays", null, "is_deleted = 0 AND ((start_date BETWEEN ? AND ?) OR (end_date BETWEEN ? AND ?) OR (start_date <= ? AND end_date >= ?))", new String[]{startOfWeekString + "", endOfWeekString + "", startOfWeekString + "", endOfWeekString + "", startOfWeekString + "", endOfWeekString + ""}, null, null, null);
+		final Cursor cursor = db.query("holidays", null, "is_deleted = 0 AND ((start_date BETWEEN ? AND ?) OR (end_date BETWEEN ? AND ?) OR (start_date <= ? AND end_date >= ?))", new String[]{startOfWeekString, endOfWeekString, startOfWeekString, endOfWeekString, startOfWeekString, endOfWeekString}, null, null, null);
 		cursor.moveToFirst();
 		final Holiday[] holidays = new Holiday[cursor.getCount()];
 		while (!cursor.isAfterLast()) {
