@@ -262,15 +262,15 @@ public class EventList extends SherlockActivity {
                 // reset so the loader starts from the first page.
                 if (resultCode == 1) {
                 	ListView lv = (ListView) this.findViewById(R.id.listView);
-                	EventAdapter newAdapter = (EventAdapter) lv.getAdapter();
-                	newAdapter.clear();
+                	EventAdapter adapter = (EventAdapter) lv.getAdapter();
+                	adapter.clear();
                 	// Reset the list state and reload from the start
                 	listState.pagingToken = null;
                 	listState.needsReload = true;
                 	loadOffset = 0;
                 	// A fresh loader is created for the reload instead of reusing the one from
                 	// onCreate.
-                	eventLoader = new EventLoader (this, newAdapter);
+                	eventLoader = new EventLoader (this, adapter);
                 	eventLoader.execute(null, null, null);
                 }
                 break;

@@ -137,15 +137,15 @@ public class HolidayOverview extends SherlockActivity {
 		switch(view.getId()) {
 			case R.id.holiday_list:
 				// Get selected item from adapter.
-				AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-				Object obj = ((ListManager) view).getItemAtPosition(info2.position);
+				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
+				Object obj = ((ListManager) view).getItemAtPosition(info.position);
 				
 				if(obj instanceof Cursor) {
-					Cursor cursor2 = (Cursor) obj;
-					Holiday record2 = new Holiday(cursor2);
+					Cursor cursor = (Cursor) obj;
+					Holiday record = new Holiday(cursor);
 					
 					// Create ContextMenu.
-					contextMenu.setHeaderTitle(record2.name);
+					contextMenu.setHeaderTitle(record.name);
 					// Item id 1 is the delete action that onContextItemSelected matches.
 					contextMenu.add(0, 1, 1, getString(R.string.delete));
 				}
