@@ -273,13 +273,13 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 		return bestDuration;
 	}
 
-	public int getFirstStartHour(final int day, final int ignoreHourId) {
+	public int getFirstStartHour(final int hour, final int ignoreHourId) {
 		final SQLiteDatabase db = getWritableDatabase();
 		// ignoreHourId leaves out the lesson being edited so that it cannot match itself. Returns
 		// 0 when nothing matches.
 		final Cursor cursor = db.query("hours", new String[]{"from_time"},
 									   "_id != ? AND is_deleted = 0 AND CAST(from_time / 60 AS INTEGER) = ?",
-									   new String[]{ignoreHourId + "", day + ""},
+									   new String[]{ignoreHourId + "", hour + ""},
 									   null, null, "from_time ASC", "1");
 		cursor.moveToFirst();
 		int firstHourTime = 0;
@@ -290,12 +290,12 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 		return firstHourTime;
 	}
 
-	public int getLastEndHour(final int day, final int ignoreHourId) {
+	public int getLastEndHour(final int hour, final int ignoreHourId) {
 		final SQLiteDatabase db = getWritableDatabase();
 		// Excludes the lesson being edited in the same way. Returns 0 when nothing matches.
 		final Cursor cursor = db.query("hours", new String[]{"to_time"},
 									   "_id != ? AND is_deleted = 0 AND CAST(to_time / 60 AS INTEGER) = ?",
-									   new String[]{ignoreHourId + "", day + ""},
+									   new String[]{ignoreHourId + "", hour + ""},
 									   null, null, "to_time DESC", "1");
 		cursor.moveToFirst();
 		int lastHourTime = 0;
@@ -382,13 +382,12 @@ public final class TimetableDatabase extends SQLiteOpenHelper {
 			while (!cursor.isAfterLast()) {
 				final Lesson lesson = new Lesson(cursor);
 				lesson.weekday = calendar.get(Calendar.DAY_OF_WEEK);
-				final int weeksOffset;
 				// Places each day on the week grid. (day - firstDayOfWeek + 7) % 7 is the day's
 				// position k in the week, and endOfWeek - (7 - k) days + 1 equals startOfWeek + k
 				// days. Example: week starts Monday (2), lesson on Wednesday (4), so k = 2 and
 				// currentHourDate = startOfWeek + 172800, which is midnight at the start of that
 				// Wednesday.
-				weeksOffset = (7 - ((lesson.weekday - firstDayOfWeek + 7) % 7)) * 24 * 60 * 60;
+				final int weeksOffset = (7 - ((lesson.weekday - firstDayOfWeek + 7) % 7)) * 24 * 60 * 60;
 				final int currentHourDate = endOfWeek - weeksOffset + 1;
 				// The SQL works per week; this check applies the lesson's start and end dates to
 				// the exact day.
